@@ -1,0 +1,355 @@
+package com.solvoza.arabicring.bestever;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talnetia.BstIsl_MyRing;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Binds the ring-setting buttons of the hosting Activity to one BstIsl_MyRing and applies that
+ * ring as ringtone, notification, alarm or contact ringtone. The Activity must already have
+ * inflated the layout with these view ids.
+ */
+public class BstIsl_RingTonesSet {
+    Activity context;
+    LinearLayout settingll,notifill,alerm,phone;
+    TextView coinstv;
+    RelativeLayout contanct;
+    SharedPreferences sharedPreferences;
+    SharedPreferences.Editor editor;
+    int coins;
+    AlertDialog.Builder alertDialog;
+    BstIsl_MyRing myRing;
+    boolean isVideo;
+    Intent intent;
+public BstIsl_RingTonesSet(Activity context,BstIsl_MyRing myRing){
+    this.context=context;
+    this.myRing=myRing;
+    // Coin count is stored in app-private preferences named after the package, so it is shared
+    // with any other code using the same file.
+    sharedPreferences=context.getSharedPreferences(context.getPackageName(),context.MODE_PRIVATE);
+    editor=sharedPreferences.edit();
+    initView();
+    setViewData();
+}
+void initView(){
+    coinstv=context.findViewById(R.id.betisl_setring_coinscount);
+    settingll=context.findViewById(R.id.betisl_ring_info_settingll);
+    notifill=context.findViewById(R.id.betisl_ring_info_notifill);
+    contanct=context.findViewById(R.id.betisl_ring_info_contactr);
+    alerm=context.findViewById(R.id.betisl_ring_info_alerm);
+    phone=context.findViewById(R.id.betisl_ring_info_phone);
+}
+void setViewData(){
+    // A missing "coincount" key reads as 5 coins.
+    coins=sharedPreferences.getInt("coincount",5);
+    coinstv.setText(coins+" x ");
+
+
+    phone.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            // The type codes 1, 2 and 4 passed on are RingtoneManager.TYPE_RINGTONE,
+            // TYPE_NOTIFICATION and TYPE_ALARM. setUserCustomVoice switches on them and later
+            // hands them to setActualDefaultRingtoneUri.
+            if (Build.VERSION.SDK_INT< Build.VERSION_CODES.O_MR1)
+            {
+                setRing(myRing.getName(),1,null,null);
+            }
+            else{
+                if(!((Settings.System.canWrite(context))))
+                {
+                    // The type doubles as the request code of the settings screen, so the
+                    // Activity's result handler can tell which button started it.
+                    reQuestPermission(1);
+                }
+                else{
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        // The type is reused as the permission request code for the same reason.
+                        checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
+                    }else{
+                        setRing(myRing.getName(),1,null,null);
+                    }
+                }
+            }
+
+
+
+        }
+    });
+
+    notifill.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (Build.VERSION.SDK_INT< 23)
+            {
+                setRing(myRing.getName(),2,null,null);
+            }
+            else{
+                if(!((Settings.System.canWrite(context))))
+                {
+                    reQuestPermission(2);
+                }
+                else{
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
+                    }else{
+                        setRing(myRing.getName(),2,null,null);
+                    }
+                }
+            }      }
+    });
+    alerm.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (Build.VERSION.SDK_INT< 23)
+            {
+                setRing(myRing.getName(),4,null,null);
+            }
+            else{
+                if(!((Settings.System.canWrite(context))))
+                {
+                    reQuestPermission(4);
+
+                }
+                else{
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
+                    }else{
+                        setRing(myRing.getName(),4,null,null);
+                    }
+                }
+            }   }
+    });
+// Request code 100 marks the contact path. The picked contact comes back through the Activity's
+// onActivityResult, not through this class.
+contanct.setOnClickListener(new View.OnClickListener() {
+    @Override
+    public void onClick(View v) {
+        coins=sharedPreferences.getInt("coincount",5);
+        // Resetting isVideo here means a contact assignment started from this button never deducts
+        // coins.
+        isVideo=false;
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1)
+        {
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+            context.startActivityForResult(intent, 100);
+        }
+        else
+        {
+            if(ContextCompat.checkSelfPermission(context,Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED)
+            {
+                checkPermissio(Manifest.permission.READ_CONTACTS,100);
+
+            }else{
+                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                context.startActivityForResult(intent, 100);
+            }
+        }
+    }
+});
+}
+
+/**
+ * If the user already denied once and a rationale is due, this only shows a toast and does not ask
+ * again. Otherwise it requests the permission with type as the request code.
+ */
+void checkPermissio(String permission,int type) {
+    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
+    if (b) {
+        Toast.makeText(context, "Authorization failed", Toast.LENGTH_SHORT).show();;
+        return;
+    } else {
+        ActivityCompat.requestPermissions(context, new String[]{permission}, type);
+
+
+    }
+}
+    private void reQuestPermission(int type) {
+
+        // The settings intent is built once and reused on later taps.
+        if(intent==null){
+            intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
+        }
+
+        context.startActivityForResult(intent, type);
+    }
+/**
+ * Copies the ring's raw resource to <external storage>/system/picx/<filename> once, then registers
+ * it. An existing file of that name is reused as is, even if its content differs.
+ */
+void setRing(String filename,int type,String lookupKey,String name)
+{
+
+    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/system/";
+    File file = new File(path);
+    if (!file.exists()) {
+
+        file.mkdirs();
+    }
+    File fil = new File(path+"/picx");
+    if(!fil.exists()){
+        fil.mkdirs();
+    }
+        File file2 = new File(path+"/picx", filename);
+    boolean b = file2.exists();
+
+//                copy the raw resource out to the file
+    if (!b) {
+        InputStream inputStream;
+        FileOutputStream fileOutputStream = null;
+
+        byte[] buffer = new byte[1024];
+        try {
+            // myRing.getId() must be a raw resource id. On an IOException the copy stops, and
+            // registration below still runs on whatever file exists.
+            inputStream = context.getResources().openRawResource(myRing.getId());
+            fileOutputStream = new FileOutputStream(file2);
+
+            int count = 0;
+
+            // read returns -1 at end of stream. A 0 return would also end the loop.
+            while ((count = inputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, count);
+
+            }
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    // This path is hard-coded rather than built from `path`, so it only matches where /mnt/sdcard
+    // is the external storage directory.
+    setUserCustomVoice("/mnt/sdcard/system/picx/" + filename, type, lookupKey, name);
+}
+    /**
+     * Registers fullName in MediaStore, reusing the existing row if one has the same DATA path and
+     * inserting otherwise. It then makes the file the default for type 1, 2 or 4, or the custom
+     * ringtone of contact lookupKey when type is 100.
+     */
+    private void setUserCustomVoice(String fullName, int type, String lookupKey, String name) {
+        ContentValues contentValues;
+        Uri newUri=null;
+        File mSdPath = new File(fullName);
+        contentValues = new ContentValues();
+        contentValues.put(MediaStore.MediaColumns.DATA, mSdPath.getAbsolutePath());
+        contentValues.put(MediaStore.MediaColumns.TITLE, mSdPath.getName());
+
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        switch (type) {
+            case RingtoneManager.TYPE_RINGTONE:
+                contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                // Cutting 4 characters drops a file extension, e.g. "song.mp3" becomes "song". The
+                // name must be at least 4 characters long, or substring throws before anything is
+                // stored.
+                Toast.makeText(context, myRing.getName().substring(0,myRing.getName().length()-4)+context.getText(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
+                break;
+            case RingtoneManager.TYPE_NOTIFICATION:
+                contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                Toast.makeText(context, myRing.getName().substring(0,myRing.getName().length()-4)+context.getText(R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
+                break;
+            case RingtoneManager.TYPE_ALARM:
+                contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+                Toast.makeText(context, myRing.getName().substring(0,myRing.getName().length()-4)+context.getText(R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
+                break;
+            // Type 100, for contacts, lands here: the file is flagged as a ringtone and no toast
+            // is shown yet.
+            default:
+                contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                break;
+        }
+
+
+
+
+
+
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(mSdPath.getAbsolutePath());
+        if (context.getContentResolver() != null) {
+            try {
+                Cursor cursor = context.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{mSdPath.getAbsolutePath()}, null);
+
+                if (cursor != null) {
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        // Column 0 is taken as the row id when the projection is null.
+                        String _id = cursor.getString(0);
+                        try {
+                            context.getContentResolver().update(uri, contentValues, MediaStore.MediaColumns.DATA + "=?", new String[]{mSdPath.getAbsolutePath()});
+                        } catch (Exception ignored) {}
+                        // The URI is rebuilt from the found id even if the update above failed,
+                        // since that failure is swallowed.
+                        newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
+                    } else {
+                        newUri = context.getContentResolver().insert(uri, contentValues);
+                    }
+                }
+
+                if (newUri != null) {
+                    // type 100 assigns the ringtone to a single contact
+                    if (type == 100) {
+                        // The same ContentValues, still holding the media columns, is sent to the
+                        // contacts update along with CUSTOM_RINGTONE.
+                        contentValues.put(ContactsContract.PhoneLookup.CUSTOM_RINGTONE, newUri.toString());
+                        try {
+                            context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, contentValues, ContactsContract.PhoneLookup._ID + " = ?", new String[]{lookupKey});
+                            Toast.makeText(context, "successful assinged ringtone "+myRing.getName().substring(0,myRing.getName().length()-4)+ " to " + name, Toast.LENGTH_LONG).show();
+                        if(isVideo) {
+                            // A video-based assignment costs 10 coins. The count is not checked
+                            // first and can go below zero.
+                            coins = coins - 10;
+                            editor.putInt("coincount", coins);
+                            editor.commit();
+                            coinstv.setText(coins + " x ");
+                        }
+
+                        } catch (Exception e) {
+                            Toast.makeText(context, "Error" + myRing.getName().substring(0,myRing.getName().length()-4) + " to " + name, Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+
+
+                        // Only type 1, 2 or 4 is valid here. Any failure is swallowed by the outer
+                        // catch with no message to the user.
+                        RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
+
+
+
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+}
