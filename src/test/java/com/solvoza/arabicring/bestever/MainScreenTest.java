@@ -1,0 +1,77 @@
+package com.solvoza.arabicring.bestever;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 1 to 3: the splash, the ring list and its footer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Test
+    public void splashOpensMainAfterItsCountdown() throws Exception {
+        Activity splash = Start.launcher().get();
+        assertTrue(splash instanceof BstIsl_SplashActivity);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(BstIsl_MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void touchOnSplashOpensMainOnce() throws Exception {
+        Activity splash = Start.launcher().get();
+        long now = SystemClock.uptimeMillis();
+        splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(BstIsl_MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void listShowsEveryRingWithTheLengthOfItsAudio() throws Exception {
+        ListView list = Start.list(Start.main().get());
+        assertEquals(46 + 1, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("islamic Ring 1", text(first, R.id.betisl_myring_list_name));
+        assertEquals("00:01", text(first, R.id.betisl_myring_list_time));
+        View last = list.getAdapter().getView(45, null, list);
+        assertEquals("islamic Ring 46", text(last, R.id.betisl_myring_list_name));
+        assertEquals("00:46", text(last, R.id.betisl_myring_list_time));
+        assertEquals(R.mipmap.bssti_b1,
+                shadowOf(first.findViewById(R.id.betisl_myring_list_icon).getBackground())
+                        .getCreatedFromResId());
+    }
+
+    @Test
+    public void footerTapOpensThePublishersAppsInTheStore() throws Exception {
+        BstIsl_MainActivity main = Start.main().get();
+        main.findViewById(R.id.betisl_ring_tab1_list_item_last).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://search?q=pub:", store.getDataString());
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
