@@ -1,6 +1,7 @@
 package com.solvoza.arabicring.bestever;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnetia.BstIsl_MyApp;
+import com.talnetia.BstIsl_MyListViewAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 to 3: the splash, the ring list and its footer. */
+/** Jobs 1 to 3 and 11: the splash, the ring list and its footer, the app list adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test
@@ -69,6 +74,21 @@ public class MainScreenTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://search?q=pub:", store.getDataString());
+    }
+
+    @Test
+    public void appAdapterShowsEachAppsNameAndItsIconThroughGlide() throws Exception {
+        ArrayList<BstIsl_MyApp> apps = new ArrayList<>();
+        apps.add(new BstIsl_MyApp("Qibla", "file:///android_asset/mhq_brd12.jpg"));
+        apps.add(new BstIsl_MyApp("Azan", "file:///android_asset/mhq_brd12.jpg"));
+        BstIsl_MainActivity main = Start.main().get();
+        BstIsl_MyListViewAdapter adapter = new BstIsl_MyListViewAdapter(main, apps);
+        assertEquals(2, adapter.getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = adapter.getView(i, null, Start.list(main));
+            assertEquals(apps.get(i).getName(), text(row, R.id.betisl_wp_setting_item_recomname));
+            assertNotNull(InfoScreenTest.untilLoaded(row.findViewById(R.id.betisl_wp_setting_item_recomicon)));
+        }
     }
 
     static String text(View row, int id) {
