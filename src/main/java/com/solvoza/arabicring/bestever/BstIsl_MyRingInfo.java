@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -258,11 +259,16 @@ public class BstIsl_MyRingInfo extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Contact picks are only checked for a returned URI. Nothing else is done with the result
-        // here.
+        // A contact pick without a returned URI is ignored; otherwise the picked contact's id and
+        // name go to setRing, which makes the ring that contact's ringtone.
         if(requestCode ==contacts){
             if (data == null || data.getData() == null) {return;}
-            getContentResolver();
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{
+                    ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                birdRingTonesSet.setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
+                cursor.close();
+            }
 
         }else if(requestCode==RINGTONE){
             // These branches handle the return from the system write-settings screen. Below API 23
