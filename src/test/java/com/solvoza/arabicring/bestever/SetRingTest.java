@@ -20,7 +20,6 @@ import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,12 +135,12 @@ public class SetRingTest {
     @Test
     public void panelShowsTheStoredCoinsOrFive() throws Exception {
         BstIsl_MyRingInfo info = Start.info(0).get();
-        assertEquals("5 x ", ((TextView) info.findViewById(R.id.betisl_setring_coinscount)).getText().toString());
+        assertEquals("5 x ", InfoScreenTest.text(info, R.id.betisl_setring_coinscount));
         info.finish();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("coincount", 12).commit();
         info = Start.info(0).get();
-        assertEquals("12 x ", ((TextView) info.findViewById(R.id.betisl_setring_coinscount)).getText().toString());
+        assertEquals("12 x ", InfoScreenTest.text(info, R.id.betisl_setring_coinscount));
     }
 
     void grant(BstIsl_MyRingInfo info, ShadowActivity.PermissionsRequest request) {
