@@ -28,13 +28,16 @@ public abstract class HostProviders extends ContentProvider {
         }
     }
 
-    /** Contacts: insert, query, and update of custom_ringtone alone. */
+    /** Contacts: insert, query, and update of custom_ringtone alone; other columns are refused. */
     public static class Contacts extends HostProviders {
         @Override
         ContentValues kept(ContentValues values) {
-            ContentValues ringtone = new ContentValues();
-            ringtone.put("custom_ringtone", values.getAsString("custom_ringtone"));
-            return ringtone;
+            for (String column : values.keySet()) {
+                if (!column.equals("custom_ringtone")) {
+                    throw new IllegalArgumentException("Invalid column " + column);
+                }
+            }
+            return values;
         }
     }
 

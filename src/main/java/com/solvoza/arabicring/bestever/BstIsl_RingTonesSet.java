@@ -79,7 +79,7 @@ void setViewData(){
             // The type codes 1, 2 and 4 passed on are RingtoneManager.TYPE_RINGTONE,
             // TYPE_NOTIFICATION and TYPE_ALARM. setUserCustomVoice switches on them and later
             // hands them to setActualDefaultRingtoneUri.
-            if (Build.VERSION.SDK_INT< Build.VERSION_CODES.O_MR1)
+            if (Build.VERSION.SDK_INT< 23)
             {
                 setRing(myRing.getName(),1,null,null);
             }
@@ -224,13 +224,13 @@ void setRing(String filename,int type,String lookupKey,String name)
 
 //                copy the raw resource out to the file
     if (!b) {
-        InputStream inputStream;
+        InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
 
         byte[] buffer = new byte[1024];
         try {
-            // myRing.getId() must be a raw resource id. On an IOException the copy stops, and
-            // registration below still runs on whatever file exists.
+            // myRing.getId() must be a raw resource id. On an IOException the copy stops and the
+            // partial file is deleted, so the next tap copies again; registration below still runs.
             inputStream = context.getResources().openRawResource(myRing.getId());
             fileOutputStream = new FileOutputStream(file2);
 
@@ -246,11 +246,15 @@ void setRing(String filename,int type,String lookupKey,String name)
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file2.delete();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException ignored) {}
         }
     }
-    // This path is hard-coded rather than built from `path`, so it only matches where /mnt/sdcard
-    // is the external storage directory.
-    setUserCustomVoice("/mnt/sdcard/system/picx/" + filename, type, lookupKey, name);
+    setUserCustomVoice(file2.getAbsolutePath(), type, lookupKey, name);
 }
     /**
      * Registers fullName in MediaStore, reusing the existing row if one has the same DATA path and
@@ -313,16 +317,17 @@ void setRing(String filename,int type,String lookupKey,String name)
                     } else {
                         newUri = context.getContentResolver().insert(uri, contentValues);
                     }
+                    cursor.close();
                 }
 
                 if (newUri != null) {
                     // type 100 assigns the ringtone to a single contact
                     if (type == 100) {
-                        // The same ContentValues, still holding the media columns, is sent to the
-                        // contacts update along with CUSTOM_RINGTONE.
-                        contentValues.put(ContactsContract.PhoneLookup.CUSTOM_RINGTONE, newUri.toString());
+                        // The contacts update gets CUSTOM_RINGTONE alone, not the media columns.
+                        ContentValues contactValues = new ContentValues();
+                        contactValues.put(ContactsContract.PhoneLookup.CUSTOM_RINGTONE, newUri.toString());
                         try {
-                            context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, contentValues, ContactsContract.PhoneLookup._ID + " = ?", new String[]{lookupKey});
+                            context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, contactValues, ContactsContract.PhoneLookup._ID + " = ?", new String[]{lookupKey});
                             Toast.makeText(context, "successful assinged ringtone "+myRing.getName().substring(0,myRing.getName().length()-4)+ " to " + name, Toast.LENGTH_LONG).show();
                         if(isVideo) {
                             // A video-based assignment costs 10 coins. The count is not checked
@@ -339,8 +344,8 @@ void setRing(String filename,int type,String lookupKey,String name)
                     } else {
 
 
-                        // Only type 1, 2 or 4 is valid here. Any failure is swallowed by the outer
-                        // catch with no message to the user.
+                        // Only type 1, 2 or 4 is valid here. A failure reaches the outer catch,
+                        // which reports it after the toast above.
                         RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
 
 
@@ -348,7 +353,7 @@ void setRing(String filename,int type,String lookupKey,String name)
                     }
                 }
             } catch (Exception e) {
-
+                Toast.makeText(context, "Error " + myRing.getName().substring(0,myRing.getName().length()-4), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -23,14 +24,18 @@ import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+
+import host.HostProviders;
 
 /** Jobs 8 to 10: the settings panel sets the ring as a default sound or a contact's ringtone. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +50,13 @@ public class SetRingTest {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_DEFAULT);
-        info.findViewById(R.id.betisl_ring_info_phone).performClick();
+        // Tapped on Android 8.0, which asks for the grant as 6.0 and later do.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            info.findViewById(R.id.betisl_ring_info_phone).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
         ShadowActivity.IntentForResult settings = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
         assertEquals(BstIsl_MyRingInfo.RINGTONE, settings.requestCode);
@@ -82,9 +93,28 @@ public class SetRingTest {
         try (Cursor rows = app.getContentResolver().query(MEDIA, null, null, null, null)) {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();
-            assertEquals("/mnt/sdcard/system/picx/islamic Ring 5.MP3",
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "system/picx/islamic Ring 5.MP3").getPath(),
                     rows.getString(rows.getColumnIndex(MediaStore.MediaColumns.DATA)));
             assertEquals("audio/*", app.getContentResolver().getType(Uri.parse(MEDIA + "/1")));
+        }
+    }
+
+    @Test
+    public void aRefusedMediaInsertIsReportedAfterTheSetToast() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BstIsl_MyRingInfo info = Start.info(0).get();
+        Robolectric.setupContentProvider(RefusingMedia.class, "media");
+        info.findViewById(R.id.betisl_ring_info_phone).performClick();
+        assertEquals("Error islamic Ring 1", ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    /** The media store of a device that refuses this app's insert. */
+    public static class RefusingMedia extends HostProviders.Media {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("No write access to " + uri);
         }
     }
 
