@@ -53,6 +53,12 @@ public class BstIsl_SplashActivity extends Activity {
             }
         }};
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still pending when the splash goes, by back or by recreation, opens nothing.
+        handler.removeCallbacks(runnable);
+    }
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
