@@ -161,7 +161,6 @@ public class BstIsl_FragmentTab extends Fragment {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(getContext(), id[i]);
             // MediaPlayer.create returns null when a resource can't be prepared. That track is
             // then skipped, which shifts later list positions against iconids and bgs.
