@@ -67,6 +67,7 @@ public class BstIsl_MyRingInfo extends Activity {
     ImageView setwallpaper;
     boolean isAlarmOpen;
     private AdView adView1;
+    PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +219,7 @@ public class BstIsl_MyRingInfo extends Activity {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         // Playback pauses when a call starts ringing and does not resume on its own. The play icon
         // is reset so the next tap starts playback again.
-        telephonyManager.listen(new PhoneStateListener(){
+        telephonyManager.listen(phoneStateListener = new PhoneStateListener(){
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -226,8 +227,8 @@ public class BstIsl_MyRingInfo extends Activity {
                     case TelephonyManager.CALL_STATE_OFFHOOK: // call,callback,dialing
                         break;
                     case TelephonyManager.CALL_STATE_RINGING: // RINGING
-                        // The null check is needed because the timer's onFinish and onDestroy both
-                        // set mediaPlayer to null, while this listener stays registered.
+                        // The null check is needed because the timer's onFinish sets mediaPlayer to
+                        // null while this listener stays registered until onDestroy.
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
                             play.setBackgroundResource(R.mipmap.bssti_goplay);
@@ -265,8 +266,10 @@ public class BstIsl_MyRingInfo extends Activity {
             if (data == null || data.getData() == null) {return;}
             Cursor cursor = getContentResolver().query(data.getData(), new String[]{
                     ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                birdRingTonesSet.setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    birdRingTonesSet.setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
+                }
                 cursor.close();
             }
 
@@ -383,6 +386,8 @@ public class BstIsl_MyRingInfo extends Activity {
             mediaPlayer.release();//释放资源
             mediaPlayer = null;
         }
+        if (timer != null) timer.cancel();
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
     @Override
     public void onResume() {
