@@ -43,9 +43,9 @@ public class BstIsl_MyRingInfo extends Activity {
     String TAG="MyRingInfo";
     ImageView bg;
     BstIsl_MyRing myRing;
-    ImageView seting,play,alarm;
+    ImageView setting,play,alarm;
     TextView name,time;
-    ImageView gobacek;
+    ImageView goBack;
     MediaPlayer mediaPlayer;
     TimePickerDialog pickerDialog;
     LinearLayout progressBar;
@@ -62,7 +62,7 @@ public class BstIsl_MyRingInfo extends Activity {
     public static final int RINGTONE = 1;
     public static final int NOTIFICATION = 2;
     public static final int ALARM = 4;
-    BstIsl_RingTonesSet birdRingTonesSet;
+    BstIsl_RingTonesSet ringTonesSet;
     int width, height,min,hour;
     ImageView setwallpaper;
     boolean isAlarmOpen;
@@ -80,12 +80,12 @@ public class BstIsl_MyRingInfo extends Activity {
         height = dm.heightPixels;
         bg = (ImageView) findViewById(R.id.betisl_ring_info_bg);
         myRing = (BstIsl_MyRing) getIntent().getSerializableExtra(BstIsl_FragmentTab.flag);
-        seting = (ImageView) findViewById(R.id.betisl_myring_info_setting);
+        setting = (ImageView) findViewById(R.id.betisl_myring_info_setting);
         play=(ImageView)findViewById(R.id.betisl_myring_info_play);
         alarm = (ImageView)findViewById(R.id.betisl_myring_info_alarm);
         name = (TextView)findViewById(R.id.betisl_myring_info_name);
         time = (TextView)findViewById(R.id.betisl_myring_info_time);
-        gobacek = (ImageView)findViewById(R.id.betisl_myring_info_goback);
+        goBack = (ImageView)findViewById(R.id.betisl_myring_info_goback);
         progressBar = (LinearLayout) findViewById(R.id.betisl_ring_info_prograss);
         alarmTime = (TextView)findViewById(R.id.betisl_ring_info_alarmtimetx);
         adView1 = (AdView) findViewById(R.id.betisl_adView1);
@@ -94,7 +94,7 @@ public class BstIsl_MyRingInfo extends Activity {
         // offset, so 5400000 prints as 01:30:00. This only holds for spans under 24 hours, which
         // the picker guarantees.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        birdRingTonesSet=new BstIsl_RingTonesSet(BstIsl_MyRingInfo.this,myRing);
+        ringTonesSet=new BstIsl_RingTonesSet(BstIsl_MyRingInfo.this,myRing);
         showBannerAd();
         // The player is built from the ring's id as a resource, and looping keeps it playing until
         // it is paused, stopped or released.
@@ -122,22 +122,22 @@ public class BstIsl_MyRingInfo extends Activity {
                 }
             }
         });
-        gobacek.setOnClickListener(new View.OnClickListener() {
+        goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        seting.setOnClickListener(new View.OnClickListener() {
+        setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This toggles the settings panel that lives in BstIsl_RingTonesSet. onBackPressed
                 // checks the same visibility, so Back closes the panel before it closes the
                 // activity.
-                if(birdRingTonesSet.settingll.getVisibility()==View.VISIBLE){
-                    birdRingTonesSet.settingll.setVisibility(View.GONE);
+                if(ringTonesSet.settingll.getVisibility()==View.VISIBLE){
+                    ringTonesSet.settingll.setVisibility(View.GONE);
                 }else{
-                    birdRingTonesSet.settingll.setVisibility(View.VISIBLE);
+                    ringTonesSet.settingll.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class BstIsl_MyRingInfo extends Activity {
                     ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    birdRingTonesSet.setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
+                    ringTonesSet.setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
                 }
                 cursor.close();
             }
@@ -286,9 +286,9 @@ public class BstIsl_MyRingInfo extends Activity {
                             "android.permission.WRITE_EXTERNAL_STORAGE");
                     // 检查该权限是否已经获取
                     if(permission!= PackageManager.PERMISSION_GRANTED) {
-                        birdRingTonesSet.checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE",RINGTONE);
+                        ringTonesSet.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",RINGTONE);
                     }else if(permission== PackageManager.PERMISSION_GRANTED){
-                        birdRingTonesSet.setRing(myRing.getName(),RINGTONE,null,null);
+                        ringTonesSet.setRing(myRing.getName(),RINGTONE,null,null);
                     }
                 }
             }
@@ -304,9 +304,9 @@ public class BstIsl_MyRingInfo extends Activity {
                             "android.permission.WRITE_EXTERNAL_STORAGE");
                     // 检查该权限是否已经获取
                     if(permission!= PackageManager.PERMISSION_GRANTED) {
-                        birdRingTonesSet.checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE",NOTIFICATION);
+                        ringTonesSet.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",NOTIFICATION);
                     }else if(permission== PackageManager.PERMISSION_GRANTED){
-                        birdRingTonesSet.setRing(myRing.getName(),NOTIFICATION,null,null);
+                        ringTonesSet.setRing(myRing.getName(),NOTIFICATION,null,null);
                     }
                 }
             }
@@ -318,9 +318,9 @@ public class BstIsl_MyRingInfo extends Activity {
                             "android.permission.WRITE_EXTERNAL_STORAGE");
                     // 检查该权限是否已经获取
                     if(permission!= PackageManager.PERMISSION_GRANTED) {
-                        birdRingTonesSet.checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE",ALARM);
+                        ringTonesSet.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",ALARM);
                     }else if(permission== PackageManager.PERMISSION_GRANTED){
-                        birdRingTonesSet.setRing(myRing.getName(),ALARM,null,null);
+                        ringTonesSet.setRing(myRing.getName(),ALARM,null,null);
                     }
                 }
             }
@@ -334,13 +334,13 @@ public class BstIsl_MyRingInfo extends Activity {
         // An empty result counts as a failure.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == RINGTONE){
-                birdRingTonesSet.setRing(myRing.getName(),RINGTONE,null,null);
+                ringTonesSet.setRing(myRing.getName(),RINGTONE,null,null);
             }
             else if(requestCode==NOTIFICATION){
-                birdRingTonesSet.setRing(myRing.getName(),NOTIFICATION,null,null);
+                ringTonesSet.setRing(myRing.getName(),NOTIFICATION,null,null);
             }
             else if(requestCode==ALARM){
-                birdRingTonesSet.setRing(myRing.getName(),ALARM,null,null);
+                ringTonesSet.setRing(myRing.getName(),ALARM,null,null);
             }else if(requestCode==contacts){
                 // Once contacts permission is granted, the contact picker opens. Its result comes
                 // back to onActivityResult under the same code.
@@ -372,8 +372,8 @@ public class BstIsl_MyRingInfo extends Activity {
 
     @Override
     public void onBackPressed() {
-        if(birdRingTonesSet.settingll.getVisibility()==View.VISIBLE){
-            birdRingTonesSet.settingll.setVisibility(View.GONE);
+        if(ringTonesSet.settingll.getVisibility()==View.VISIBLE){
+            ringTonesSet.settingll.setVisibility(View.GONE);
         }else{
             finish();
         }

@@ -38,9 +38,9 @@ import java.io.InputStream;
  */
 public class BstIsl_RingTonesSet {
     Activity context;
-    LinearLayout settingll,notifill,alerm,phone;
+    LinearLayout settingll,notifill,alarm,phone;
     TextView coinstv;
-    RelativeLayout contanct;
+    RelativeLayout contact;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     int coins;
@@ -62,8 +62,8 @@ void initView(){
     coinstv=context.findViewById(R.id.betisl_setring_coinscount);
     settingll=context.findViewById(R.id.betisl_ring_info_settingll);
     notifill=context.findViewById(R.id.betisl_ring_info_notifill);
-    contanct=context.findViewById(R.id.betisl_ring_info_contactr);
-    alerm=context.findViewById(R.id.betisl_ring_info_alerm);
+    contact=context.findViewById(R.id.betisl_ring_info_contactr);
+    alarm=context.findViewById(R.id.betisl_ring_info_alerm);
     phone=context.findViewById(R.id.betisl_ring_info_phone);
 }
 void setViewData(){
@@ -88,12 +88,12 @@ void setViewData(){
                 {
                     // The type doubles as the request code of the settings screen, so the
                     // Activity's result handler can tell which button started it.
-                    reQuestPermission(1);
+                    requestWriteSettings(1);
                 }
                 else{
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // The type is reused as the permission request code for the same reason.
-                        checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
+                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
                     }else{
                         setRing(myRing.getName(),1,null,null);
                     }
@@ -115,18 +115,18 @@ void setViewData(){
             else{
                 if(!((Settings.System.canWrite(context))))
                 {
-                    reQuestPermission(2);
+                    requestWriteSettings(2);
                 }
                 else{
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
+                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
                     }else{
                         setRing(myRing.getName(),2,null,null);
                     }
                 }
             }      }
     });
-    alerm.setOnClickListener(new View.OnClickListener() {
+    alarm.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (Build.VERSION.SDK_INT< 23)
@@ -136,12 +136,12 @@ void setViewData(){
             else{
                 if(!((Settings.System.canWrite(context))))
                 {
-                    reQuestPermission(4);
+                    requestWriteSettings(4);
 
                 }
                 else{
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
+                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
                     }else{
                         setRing(myRing.getName(),4,null,null);
                     }
@@ -150,7 +150,7 @@ void setViewData(){
     });
 // Request code 100 marks the contact path. The picked contact comes back through the Activity's
 // onActivityResult, not through this class.
-contanct.setOnClickListener(new View.OnClickListener() {
+contact.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
         coins=sharedPreferences.getInt("coincount",5);
@@ -166,7 +166,7 @@ contanct.setOnClickListener(new View.OnClickListener() {
         {
             if(ContextCompat.checkSelfPermission(context,Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED)
             {
-                checkPermissio(Manifest.permission.READ_CONTACTS,100);
+                checkPermission(Manifest.permission.READ_CONTACTS,100);
 
             }else{
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -181,7 +181,7 @@ contanct.setOnClickListener(new View.OnClickListener() {
  * If the user already denied once and a rationale is due, this only shows a toast and does not ask
  * again. Otherwise it requests the permission with type as the request code.
  */
-void checkPermissio(String permission,int type) {
+void checkPermission(String permission,int type) {
     boolean b = ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
     if (b) {
         Toast.makeText(context, "Authorization failed", Toast.LENGTH_SHORT).show();;
@@ -192,7 +192,7 @@ void checkPermissio(String permission,int type) {
 
     }
 }
-    private void reQuestPermission(int type) {
+    private void requestWriteSettings(int type) {
 
         // The settings intent is built once and reused on later taps.
         if(intent==null){
