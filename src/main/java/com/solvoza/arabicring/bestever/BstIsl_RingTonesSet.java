@@ -182,9 +182,8 @@ contact.setOnClickListener(new View.OnClickListener() {
  * again. Otherwise it requests the permission with type as the request code.
  */
 void checkPermission(String permission,int type) {
-    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
-    if (b) {
-        Toast.makeText(context, "Authorization failed", Toast.LENGTH_SHORT).show();;
+    if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
+        Toast.makeText(context, "Authorization failed", Toast.LENGTH_SHORT).show();
         return;
     } else {
         ActivityCompat.requestPermissions(context, new String[]{permission}, type);
@@ -215,15 +214,14 @@ void setRing(String filename,int type,String lookupKey,String name)
 
         file.mkdirs();
     }
-    File fil = new File(path+"/picx");
-    if(!fil.exists()){
-        fil.mkdirs();
+    File picxDir = new File(path+"/picx");
+    if(!picxDir.exists()){
+        picxDir.mkdirs();
     }
-        File file2 = new File(path+"/picx", filename);
-    boolean b = file2.exists();
+        File ringFile = new File(path+"/picx", filename);
 
 //                copy the raw resource out to the file
-    if (!b) {
+    if (!ringFile.exists()) {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
 
@@ -232,7 +230,7 @@ void setRing(String filename,int type,String lookupKey,String name)
             // myRing.getId() must be a raw resource id. On an IOException the copy stops and the
             // partial file is deleted, so the next tap copies again; registration below still runs.
             inputStream = context.getResources().openRawResource(myRing.getId());
-            fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(ringFile);
 
             int count = 0;
 
@@ -246,7 +244,7 @@ void setRing(String filename,int type,String lookupKey,String name)
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            file2.delete();
+            ringFile.delete();
         } finally {
             try {
                 if (inputStream != null) inputStream.close();
@@ -254,7 +252,7 @@ void setRing(String filename,int type,String lookupKey,String name)
             } catch (IOException ignored) {}
         }
     }
-    setUserCustomVoice(file2.getAbsolutePath(), type, lookupKey, name);
+    setUserCustomVoice(ringFile.getAbsolutePath(), type, lookupKey, name);
 }
     /**
      * Registers fullName in MediaStore, reusing the existing row if one has the same DATA path and
@@ -264,10 +262,10 @@ void setRing(String filename,int type,String lookupKey,String name)
     private void setUserCustomVoice(String fullName, int type, String lookupKey, String name) {
         ContentValues contentValues;
         Uri newUri=null;
-        File mSdPath = new File(fullName);
+        File ringFile = new File(fullName);
         contentValues = new ContentValues();
-        contentValues.put(MediaStore.MediaColumns.DATA, mSdPath.getAbsolutePath());
-        contentValues.put(MediaStore.MediaColumns.TITLE, mSdPath.getName());
+        contentValues.put(MediaStore.MediaColumns.DATA, ringFile.getAbsolutePath());
+        contentValues.put(MediaStore.MediaColumns.TITLE, ringFile.getName());
 
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         switch (type) {
@@ -298,10 +296,10 @@ void setRing(String filename,int type,String lookupKey,String name)
 
 
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(mSdPath.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile.getAbsolutePath());
         if (context.getContentResolver() != null) {
             try {
-                Cursor cursor = context.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{mSdPath.getAbsolutePath()}, null);
+                Cursor cursor = context.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{ringFile.getAbsolutePath()}, null);
 
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -309,7 +307,7 @@ void setRing(String filename,int type,String lookupKey,String name)
                         // Column 0 is taken as the row id when the projection is null.
                         String _id = cursor.getString(0);
                         try {
-                            context.getContentResolver().update(uri, contentValues, MediaStore.MediaColumns.DATA + "=?", new String[]{mSdPath.getAbsolutePath()});
+                            context.getContentResolver().update(uri, contentValues, MediaStore.MediaColumns.DATA + "=?", new String[]{ringFile.getAbsolutePath()});
                         } catch (Exception ignored) {}
                         // The URI is rebuilt from the found id even if the update above failed,
                         // since that failure is swallowed.
