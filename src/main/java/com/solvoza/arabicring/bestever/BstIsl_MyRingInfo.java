@@ -276,7 +276,7 @@ public class BstIsl_MyRingInfo extends Activity {
         }else if(requestCode==RINGTONE){
             // These branches handle the return from the system write-settings screen. Below API 23
             // they do nothing.
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 boolean canWrite = Settings.System.canWrite(this);
                 // The ringtone is only set once both the write-settings permission and storage
                 // access are granted. If storage access is still missing, it is requested with the
@@ -293,7 +293,7 @@ public class BstIsl_MyRingInfo extends Activity {
                 }
             }
         }else if (requestCode == NOTIFICATION) {
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 boolean canWrite = Settings.System.canWrite(this);
                 // The second canWrite call repeats the first. The method returns early unless
                 // writing system settings is allowed.
@@ -311,7 +311,7 @@ public class BstIsl_MyRingInfo extends Activity {
                 }
             }
         } else if(requestCode==ALARM){
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 boolean canWrite = Settings.System.canWrite(this);
                 if(canWrite){
                     int permission = ContextCompat.checkSelfPermission(this,

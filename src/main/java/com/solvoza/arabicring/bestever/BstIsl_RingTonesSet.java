@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talnetia.BstIsl_MyConstants;
 import com.talnetia.BstIsl_MyRing;
 
 import java.io.File;
@@ -68,7 +69,7 @@ void initView(){
 }
 void setViewData(){
     // A missing "coincount" key reads as 5 coins.
-    coins=sharedPreferences.getInt("coincount",5);
+    coins=sharedPreferences.getInt(BstIsl_MyConstants.COINS,5);
     coinstv.setText(coins+" x ");
 
 
@@ -79,23 +80,23 @@ void setViewData(){
             // The type codes 1, 2 and 4 passed on are RingtoneManager.TYPE_RINGTONE,
             // TYPE_NOTIFICATION and TYPE_ALARM. setUserCustomVoice switches on them and later
             // hands them to setActualDefaultRingtoneUri.
-            if (Build.VERSION.SDK_INT< 23)
+            if (Build.VERSION.SDK_INT< Build.VERSION_CODES.M)
             {
-                setRing(myRing.getName(),1,null,null);
+                setRing(myRing.getName(),BstIsl_MyRingInfo.RINGTONE,null,null);
             }
             else{
                 if(!((Settings.System.canWrite(context))))
                 {
                     // The type doubles as the request code of the settings screen, so the
                     // Activity's result handler can tell which button started it.
-                    requestWriteSettings(1);
+                    requestWriteSettings(BstIsl_MyRingInfo.RINGTONE);
                 }
                 else{
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // The type is reused as the permission request code for the same reason.
-                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
+                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,BstIsl_MyRingInfo.RINGTONE);
                     }else{
-                        setRing(myRing.getName(),1,null,null);
+                        setRing(myRing.getName(),BstIsl_MyRingInfo.RINGTONE,null,null);
                     }
                 }
             }
@@ -108,20 +109,20 @@ void setViewData(){
     notifill.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Build.VERSION.SDK_INT< 23)
+            if (Build.VERSION.SDK_INT< Build.VERSION_CODES.M)
             {
-                setRing(myRing.getName(),2,null,null);
+                setRing(myRing.getName(),BstIsl_MyRingInfo.NOTIFICATION,null,null);
             }
             else{
                 if(!((Settings.System.canWrite(context))))
                 {
-                    requestWriteSettings(2);
+                    requestWriteSettings(BstIsl_MyRingInfo.NOTIFICATION);
                 }
                 else{
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
+                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,BstIsl_MyRingInfo.NOTIFICATION);
                     }else{
-                        setRing(myRing.getName(),2,null,null);
+                        setRing(myRing.getName(),BstIsl_MyRingInfo.NOTIFICATION,null,null);
                     }
                 }
             }      }
@@ -129,21 +130,21 @@ void setViewData(){
     alarm.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Build.VERSION.SDK_INT< 23)
+            if (Build.VERSION.SDK_INT< Build.VERSION_CODES.M)
             {
-                setRing(myRing.getName(),4,null,null);
+                setRing(myRing.getName(),BstIsl_MyRingInfo.ALARM,null,null);
             }
             else{
                 if(!((Settings.System.canWrite(context))))
                 {
-                    requestWriteSettings(4);
+                    requestWriteSettings(BstIsl_MyRingInfo.ALARM);
 
                 }
                 else{
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
+                        checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,BstIsl_MyRingInfo.ALARM);
                     }else{
-                        setRing(myRing.getName(),4,null,null);
+                        setRing(myRing.getName(),BstIsl_MyRingInfo.ALARM,null,null);
                     }
                 }
             }   }
@@ -153,24 +154,24 @@ void setViewData(){
 contact.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-        coins=sharedPreferences.getInt("coincount",5);
+        coins=sharedPreferences.getInt(BstIsl_MyConstants.COINS,5);
         // Resetting isVideo here means a contact assignment started from this button never deducts
         // coins.
         isVideo=false;
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1)
         {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            context.startActivityForResult(intent, 100);
+            context.startActivityForResult(intent, BstIsl_MyRingInfo.contacts);
         }
         else
         {
             if(ContextCompat.checkSelfPermission(context,Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED)
             {
-                checkPermission(Manifest.permission.READ_CONTACTS,100);
+                checkPermission(Manifest.permission.READ_CONTACTS,BstIsl_MyRingInfo.contacts);
 
             }else{
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                context.startActivityForResult(intent, 100);
+                context.startActivityForResult(intent, BstIsl_MyRingInfo.contacts);
             }
         }
     }
@@ -320,7 +321,7 @@ void setRing(String filename,int type,String lookupKey,String name)
 
                 if (newUri != null) {
                     // type 100 assigns the ringtone to a single contact
-                    if (type == 100) {
+                    if (type == BstIsl_MyRingInfo.contacts) {
                         // The contacts update gets CUSTOM_RINGTONE alone, not the media columns.
                         ContentValues contactValues = new ContentValues();
                         contactValues.put(ContactsContract.PhoneLookup.CUSTOM_RINGTONE, newUri.toString());
@@ -331,7 +332,7 @@ void setRing(String filename,int type,String lookupKey,String name)
                             // A video-based assignment costs 10 coins. The count is not checked
                             // first and can go below zero.
                             coins = coins - 10;
-                            editor.putInt("coincount", coins);
+                            editor.putInt(BstIsl_MyConstants.COINS, coins);
                             editor.commit();
                             coinstv.setText(coins + " x ");
                         }
