@@ -53,8 +53,8 @@ public class BstIsl_MyListViewAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and convertView is ignored, so no state from a
 		// recycled row carries over.
 		View view = LayoutInflater.from(context).inflate(R.layout.bsti_list_ring_tab2_item, null);
-		ImageView icon=(ImageView) view.findViewById(R.id.betisl_wp_setting_item_recomicon);
-		TextView name=(TextView) view.findViewById(R.id.betisl_wp_setting_item_recomname);
+		ImageView icon=view.findViewById(R.id.betisl_wp_setting_item_recomicon);
+		TextView name=view.findViewById(R.id.betisl_wp_setting_item_recomname);
 		
 		// Overwritten on every getView call, so this field only ever holds the most recently bound
 		// row.

@@ -178,8 +178,8 @@ public class BstIsl_FragmentTab extends Fragment {
         View view = inflater.inflate(R.layout.bsti_ring_tab1, null);
 
         footview = inflater.inflate(R.layout.bsti_tab1_footview, null);
-        listView = (ListView) view.findViewById(R.id.betisl_myring_list);
-        lastitem = (RelativeLayout) footview.findViewById(R.id.betisl_ring_tab1_list_item_last);
+        listView = view.findViewById(R.id.betisl_myring_list);
+        lastitem = footview.findViewById(R.id.betisl_ring_tab1_list_item_last);
 
         // The footer is added before setAdapter, and its own click listener sends code 0 to the
         // host.
@@ -470,11 +470,11 @@ public class BstIsl_FragmentTab extends Fragment {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(
                         R.layout.bsti_listitem_ring_tab1, null);
-                holder.Name = (TextView) convertView.findViewById(R.id.betisl_myring_list_name);
-                holder.Time = (TextView) convertView.findViewById(R.id.betisl_myring_list_time);
-                holder.icon = (ImageView) convertView.findViewById(R.id.betisl_myring_list_icon);
-                holder.play = (ImageView) convertView.findViewById(R.id.betisl_myring_list_play);
-                holder.ani = (ImageView) convertView.findViewById(R.id.betisl_myring_list_setting);
+                holder.Name = convertView.findViewById(R.id.betisl_myring_list_name);
+                holder.Time = convertView.findViewById(R.id.betisl_myring_list_time);
+                holder.icon = convertView.findViewById(R.id.betisl_myring_list_icon);
+                holder.play = convertView.findViewById(R.id.betisl_myring_list_play);
+                holder.ani = convertView.findViewById(R.id.betisl_myring_list_setting);
                 holder.animationDrawable = (AnimationDrawable) holder.ani.getDrawable();
                 convertView.setTag(holder);
             } else {

@@ -78,17 +78,17 @@ public class BstIsl_MyRingInfo extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
         height = dm.heightPixels;
-        bg = (ImageView) findViewById(R.id.betisl_ring_info_bg);
+        bg = findViewById(R.id.betisl_ring_info_bg);
         myRing = (BstIsl_MyRing) getIntent().getSerializableExtra(BstIsl_FragmentTab.flag);
-        setting = (ImageView) findViewById(R.id.betisl_myring_info_setting);
-        play=(ImageView)findViewById(R.id.betisl_myring_info_play);
-        alarm = (ImageView)findViewById(R.id.betisl_myring_info_alarm);
-        name = (TextView)findViewById(R.id.betisl_myring_info_name);
-        time = (TextView)findViewById(R.id.betisl_myring_info_time);
-        goBack = (ImageView)findViewById(R.id.betisl_myring_info_goback);
-        progressBar = (LinearLayout) findViewById(R.id.betisl_ring_info_prograss);
-        alarmTime = (TextView)findViewById(R.id.betisl_ring_info_alarmtimetx);
-        adView1 = (AdView) findViewById(R.id.betisl_adView1);
+        setting = findViewById(R.id.betisl_myring_info_setting);
+        play=findViewById(R.id.betisl_myring_info_play);
+        alarm = findViewById(R.id.betisl_myring_info_alarm);
+        name = findViewById(R.id.betisl_myring_info_name);
+        time = findViewById(R.id.betisl_myring_info_time);
+        goBack = findViewById(R.id.betisl_myring_info_goback);
+        progressBar = findViewById(R.id.betisl_ring_info_prograss);
+        alarmTime = findViewById(R.id.betisl_ring_info_alarmtimetx);
+        adView1 = findViewById(R.id.betisl_adView1);
         formatter = new SimpleDateFormat("HH:mm:ss");
         // Setting the zone to GMT keeps the remaining milliseconds from being shifted by the local
         // offset, so 5400000 prints as 01:30:00. This only holds for spans under 24 hours, which
