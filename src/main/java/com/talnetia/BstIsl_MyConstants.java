@@ -6,7 +6,7 @@ package com.talnetia;
  */
 public class BstIsl_MyConstants {
     public static final String SEACH_TAG_REACOMED = "动态壁纸";
-    public static final String PUb = "";
+    public static final String PUB = "";
     public static final int RECON_NO = 26;
     public final static String COINS = "coincount";
     public final static String EMAIL = "";

@@ -30,7 +30,7 @@ public class BstIsl_MainActivity extends FragmentActivity implements BstIsl_Frag
     public void mesg(int mes) {
         if (mes == 0) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://search?q=pub:" + BstIsl_MyConstants.PUb)));
+                    Uri.parse("market://search?q=pub:" + BstIsl_MyConstants.PUB)));
         } else if (mes == 1) {
             loading.setVisibility(View.VISIBLE);
         } else if (mes == 2) {

@@ -54,10 +54,10 @@ public class BstIsl_MyRingInfo extends Activity {
     long duration ;
     public CountDownTimer timer;
     public static String index = "mhq_brd1.jpg";
-    public static final int contacts = 100;
+    public static final int CONTACTS = 100;
     /**
      * The three request codes 1, 2 and 4 are passed both to startActivityForResult and to
-     * permission requests. They must stay distinct from each other and from contacts (100).
+     * permission requests. They must stay distinct from each other and from CONTACTS (100).
      */
     public static final int RINGTONE = 1;
     public static final int NOTIFICATION = 2;
@@ -262,13 +262,13 @@ public class BstIsl_MyRingInfo extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // A contact pick without a returned URI is ignored; otherwise the picked contact's id and
         // name go to setRing, which makes the ring that contact's ringtone.
-        if(requestCode ==contacts){
+        if(requestCode ==CONTACTS){
             if (data == null || data.getData() == null) {return;}
             Cursor cursor = getContentResolver().query(data.getData(), new String[]{
                     ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    ringTonesSet.setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
+                    ringTonesSet.setRing(myRing.getName(), CONTACTS, cursor.getString(0), cursor.getString(1));
                 }
                 cursor.close();
             }
@@ -341,12 +341,12 @@ public class BstIsl_MyRingInfo extends Activity {
             }
             else if(requestCode==ALARM){
                 ringTonesSet.setRing(myRing.getName(),ALARM,null,null);
-            }else if(requestCode==contacts){
+            }else if(requestCode==CONTACTS){
                 // Once contacts permission is granted, the contact picker opens. Its result comes
                 // back to onActivityResult under the same code.
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, contacts);
+                startActivityForResult(intent, CONTACTS);
             }
         } else {
             Toast.makeText(this, "Authorization failed", Toast.LENGTH_SHORT)

@@ -161,17 +161,17 @@ contact.setOnClickListener(new View.OnClickListener() {
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1)
         {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            context.startActivityForResult(intent, BstIsl_MyRingInfo.contacts);
+            context.startActivityForResult(intent, BstIsl_MyRingInfo.CONTACTS);
         }
         else
         {
             if(ContextCompat.checkSelfPermission(context,Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED)
             {
-                checkPermission(Manifest.permission.READ_CONTACTS,BstIsl_MyRingInfo.contacts);
+                checkPermission(Manifest.permission.READ_CONTACTS,BstIsl_MyRingInfo.CONTACTS);
 
             }else{
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                context.startActivityForResult(intent, BstIsl_MyRingInfo.contacts);
+                context.startActivityForResult(intent, BstIsl_MyRingInfo.CONTACTS);
             }
         }
     }
@@ -321,7 +321,7 @@ void setRing(String filename,int type,String lookupKey,String name)
 
                 if (newUri != null) {
                     // type 100 assigns the ringtone to a single contact
-                    if (type == BstIsl_MyRingInfo.contacts) {
+                    if (type == BstIsl_MyRingInfo.CONTACTS) {
                         // The contacts update gets CUSTOM_RINGTONE alone, not the media columns.
                         ContentValues contactValues = new ContentValues();
                         contactValues.put(ContactsContract.PhoneLookup.CUSTOM_RINGTONE, newUri.toString());

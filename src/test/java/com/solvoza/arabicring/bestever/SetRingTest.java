@@ -145,12 +145,12 @@ public class SetRingTest {
         Uri contact = app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, amina);
         info.findViewById(R.id.betisl_ring_info_contactr).performClick();
         ShadowActivity.PermissionsRequest read = shadowOf(info).getLastRequestedPermission();
-        assertEquals(BstIsl_MyRingInfo.contacts, read.requestCode);
+        assertEquals(BstIsl_MyRingInfo.CONTACTS, read.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, read.requestedPermissions);
         grant(info, read);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(BstIsl_MyRingInfo.contacts, pick.requestCode);
+        assertEquals(BstIsl_MyRingInfo.CONTACTS, pick.requestCode);
 
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(ShadowToast.getLatestToast());
