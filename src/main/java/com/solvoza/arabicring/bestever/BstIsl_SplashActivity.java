@@ -35,13 +35,12 @@ public class BstIsl_SplashActivity extends Activity {
     private Runnable runnable = new Runnable(){
 
         public void run() {
-            long future= System.currentTimeMillis();
             // The first tick comes after 1 s. Seconds then go 3→2 (repost), 2→1 (repost), 1→0
             // (launch), giving roughly 3 s in total.
             seconds--;
             if(seconds>0) {
 
-                handler.postAtTime(this, future);
+                handler.postAtTime(this, System.currentTimeMillis());
                 handler.postDelayed(runnable, 1000);
             }else{
 
